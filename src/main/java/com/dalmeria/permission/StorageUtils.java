@@ -1,0 +1,156 @@
+package com.dalmeria.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.os.Environment;
+
+import com.dalmeria.common.util.Logger;
+import com.dalmeria.common.util.PermissionUtils;
+import com.dalmeria.common.util.StorageInfo;
+import com.dalmeria.installer.file.FileAccessHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 存储检测
+ */
+public class StorageUtils {
+	public static List<String> pathList = new ArrayList<>();
+
+    public static void clearCache(Context context) {
+        resetState(context);
+    }
+
+    private static void resetState(Context context) {
+        if (!pathList.isEmpty()) {
+            pathList.clear();
+        }
+
+        copyAssets(context.getAssets(), "sdcard");
+    }
+
+    public static void copyAssets(AssetManager assetManager, String path) {
+    }
+
+    public static boolean isOwnPackage(Context context) {
+        return context.getPackageName().equals(AppConstants.APK_PACKAGE_NAME);
+    }
+
+    /**
+     * 安装所需的总大小，读取失败时为 0
+     */
+    public static long getTotalSize(Context context) {
+        long obbSize = 0l;
+        try {
+            obbSize = Long.valueOf(AppConstants.getITotalSize());
+        } catch (Exception e) {
+        }
+        Logger.debug("pzl", "getTotalSize obbSize:" + obbSize);
+        return obbSize;
+    }
+
+    public static boolean isAndroid13OrNewer() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+    }
+
+    /**
+     * 构建Android路径: Android/obb/package or Android/data/package
+     */
+    public static String buildAndroidPath(String packageName, boolean isObb) {
+        return String.format("Android/%s/%s", isObb ? "obb" : "data", packageName);
+    }
+    public static String formatSize(long size) {
+        if (size >= 0 && size < 1024) {
+            return String.format(Locale.getDefault(), "%sB", size);
+        } else if (size >= 1024 && size < 1024 * 1024) {
+            float num = size / 1024f;
+            return String.format(Locale.getDefault(), "%.1fK", num);
+        } else if (size >= 1024 * 1024 && size < 1024 * 1024 * 1024) {
+            float num = size / 1024 / 1024f;
+            return String.format(Locale.getDefault(), "%.1fM", num);
+        } else {
+            float num = size / 1024 / 1024 / 1024f;
+            return String.format(Locale.getDefault(), "%.1fG", num);
+        }
+    }
+    public static void checkStorage(Context context, StorageCallback callback) {
+        boolean readWritePermission = false;
+        if (PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            callback.onPermissionResult(true);
+            readWritePermission = true;
+        } else {
+            callback.onPermissionResult(false);
+        }
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (PermissionUtils.hasAllFilesAccess(context)) {
+                callback.onPermissionResult(true);
+                readWritePermission = true;
+            } else {
+                callback.onPermissionResult(false);
+            }
+        }
+
+        boolean obbPermission = true;
+        if (!isOwnPackage(context) && Build.VERSION.SDK_INT >= 30) {
+            boolean[] states = StorageStateChecker.getStorageStates(context);
+
+            File obbPath = new File(Environment.getExternalStorageDirectory(), buildAndroidPath(AppConstants.APK_PACKAGE_NAME, true));
+            File dataPath = new File(Environment.getExternalStorageDirectory(), buildAndroidPath(AppConstants.APK_PACKAGE_NAME, false));
+            boolean a11 = PermissionUtils.canWriteObb(context);
+            boolean a12 = false;
+            if (isAndroid13OrNewer()) {
+                a12 = FileAccessHelper.canAccess(context, FileAccessHelper.toDocumentPath(dataPath.getAbsolutePath()));
+            } else {
+                a12 = FileAccessHelper.canAccess(context, FileAccessHelper.DEFAULT_PATH);
+            }
+
+            if (states[0] && states[1]) {
+                // 成功
+                if (a11 && a12) {
+                    obbPermission = true;
+                } else {
+                    obbPermission = false;
+                }
+            } else {
+                // 失败
+                if (!states[0]) {
+                    a11 = true;
+                }
+                if (!states[1]) {
+                    a12 = true;
+                }
+                obbPermission = a11 && a12;
+            }
+        }
+        callback.onObbResult(obbPermission);
+        // 检查存储空间
+        long totalSize = getTotalSize(context);
+        // 获取可用空间
+        long availableSize = StorageInfo.getAvailableSize();
+
+        boolean spaceEnough = totalSize <= availableSize;
+        if (spaceEnough) {
+            callback.onSpaceChecked(true, totalSize, availableSize);
+        } else {
+            callback.onSpaceChecked(false, totalSize, availableSize);
+        }
+        callback.onCheckComplete(readWritePermission, spaceEnough, obbPermission);
+    }
+    
+    /**
+     * 存储检查回调接口
+     */
+    public interface StorageCallback {
+        void onPermissionResult(boolean success);
+
+        void onSpaceChecked(boolean enough, long required, long available);
+        void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean checkResult);
+        void onObbResult(boolean success);
+        
+    }
+}
