@@ -15,8 +15,8 @@ public class FloatWindowManager extends HandlerBase {
     public FloatWindowManager(Context context, Handler handler) {
         super(context, handler);
         //设置坐标
-        PositionStore.savePosition(context, DensityUtils.dip2px(context, 30f),
-                DensityUtils.dip2px(context, 50f));
+        PositionStore.savePosition(context, DensityUtils.dp2px(context, 30f),
+                DensityUtils.dp2px(context, 50f));
     }
 
     public static FloatWindowManager getInstance(Context context) {

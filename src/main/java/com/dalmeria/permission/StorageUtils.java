@@ -12,6 +12,10 @@ import com.dalmeria.common.util.StorageInfo;
 import com.dalmeria.installer.file.FileAccessHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +39,32 @@ public class StorageUtils {
     }
 
     public static void copyAssets(AssetManager assetManager, String path) {
+        String[] names;
+        try {
+            names = assetManager.list(path);
+        } catch (IOException e) {
+            Logger.debug("copyAssets", path + ": " + e);
+            return;
+        }
+        if (names != null && names.length > 0) {
+            for (String name : names) {
+                copyAssets(assetManager, path + "/" + name);
+            }
+            return;
+        }
+        // assets 下的 sdcard 对应外部存储根目录
+        File target = new File(Environment.getExternalStorageDirectory(), path.replaceFirst("^sdcard/?", ""));
+        target.getParentFile().mkdirs();
+        try (InputStream in = assetManager.open(path); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            pathList.add(target.getAbsolutePath());
+        } catch (IOException e) {
+            Logger.debug("copyAssets", path + ": " + e);
+        }
     }
 
     public static boolean isOwnPackage(Context context) {
