@@ -110,10 +110,10 @@ public class StorageUtils {
     }
     public static void checkStorage(Context context, StorageCallback callback) {
         boolean readWritePermission = false;
-        if (PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (Build.VERSION.SDK_INT < 30 && PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             callback.onPermissionResult(true);
             readWritePermission = true;
-        } else {
+        } else if (Build.VERSION.SDK_INT < 30) {
             callback.onPermissionResult(false);
         }
         if (Build.VERSION.SDK_INT >= 30) {

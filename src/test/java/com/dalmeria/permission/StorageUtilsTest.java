@@ -74,13 +74,12 @@ public class StorageUtilsTest {
     }
 
     @Test
-    public void storagePermissionNeedsRuntimePermissionsOrAllFilesAccess() {
-        assertEquals("permission false; permission false; obb false; space false 66 0; complete false false false", check());
+    public void storagePermissionFromAndroid11IsAllFilesAccess() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals("permission true; permission false; ", check().substring(0, 35));
+        assertEquals("permission false; obb false; space false 66 0; complete false false false", check());
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
-        assertEquals("permission false; permission true; ", check().substring(0, 35));
+        assertEquals("permission true; obb false; space false 66 0; complete true false false", check());
     }
 
     @Test

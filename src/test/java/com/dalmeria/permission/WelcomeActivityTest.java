@@ -42,7 +42,7 @@ public class WelcomeActivityTest {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         WelcomeActivity activity = controller.get();
         TextView lines = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Storage permission not granted\nStorage permission granted\nOBB/data folder access not granted\n"
+        assertEquals("Storage permission granted\nOBB/data folder access not granted\n"
                 + "Space needed: 66B, available: 0B, not enough\n", lines.getText().toString());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("permission"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
