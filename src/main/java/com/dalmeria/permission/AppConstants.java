@@ -10,7 +10,7 @@ public class AppConstants {
     /**
      * 安装内容（assets/sdcard）的总字节数
      */
-    public static String getITotalSize() {
+    public static String getTotalSize() {
         return "66";
     }
 

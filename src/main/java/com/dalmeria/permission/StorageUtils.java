@@ -77,7 +77,7 @@ public class StorageUtils {
     public static long getTotalSize(Context context) {
         long obbSize = 0l;
         try {
-            obbSize = Long.valueOf(AppConstants.getITotalSize());
+            obbSize = Long.valueOf(AppConstants.getTotalSize());
         } catch (Exception e) {
         }
         Logger.debug("pzl", "getTotalSize obbSize:" + obbSize);
@@ -131,17 +131,17 @@ public class StorageUtils {
 
             File obbPath = new File(Environment.getExternalStorageDirectory(), buildAndroidPath(AppConstants.APK_PACKAGE_NAME, true));
             File dataPath = new File(Environment.getExternalStorageDirectory(), buildAndroidPath(AppConstants.APK_PACKAGE_NAME, false));
-            boolean a11 = PermissionUtils.canWriteObb(context);
-            boolean a12 = false;
+            boolean obbAccess = PermissionUtils.canWriteObb(context);
+            boolean dataAccess = false;
             if (isAndroid13OrNewer()) {
-                a12 = FileAccessHelper.canAccess(context, FileAccessHelper.toDocumentPath(dataPath.getAbsolutePath()));
+                dataAccess = FileAccessHelper.canAccess(context, FileAccessHelper.toDocumentPath(dataPath.getAbsolutePath()));
             } else {
-                a12 = FileAccessHelper.canAccess(context, FileAccessHelper.DEFAULT_PATH);
+                dataAccess = FileAccessHelper.canAccess(context, FileAccessHelper.DEFAULT_PATH);
             }
 
             if (states[0] && states[1]) {
                 // 成功
-                if (a11 && a12) {
+                if (obbAccess && dataAccess) {
                     obbPermission = true;
                 } else {
                     obbPermission = false;
@@ -149,12 +149,12 @@ public class StorageUtils {
             } else {
                 // 失败
                 if (!states[0]) {
-                    a11 = true;
+                    obbAccess = true;
                 }
                 if (!states[1]) {
-                    a12 = true;
+                    dataAccess = true;
                 }
-                obbPermission = a11 && a12;
+                obbPermission = obbAccess && dataAccess;
             }
         }
         callback.onObbResult(obbPermission);
@@ -179,7 +179,7 @@ public class StorageUtils {
         void onPermissionResult(boolean success);
 
         void onSpaceChecked(boolean enough, long required, long available);
-        void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean checkResult);
+        void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean hasObbPermission);
         void onObbResult(boolean success);
         
     }

@@ -36,8 +36,8 @@ public class WelcomeActivity extends Activity implements PermissionDialogFragmen
             }
 
             @Override
-            public void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean checkResult) {
-                obbMissing = !checkResult;
+            public void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean hasObbPermission) {
+                obbMissing = !hasObbPermission;
             }
 
             @Override

@@ -56,8 +56,8 @@ public class StorageUtilsTest {
                 result.append("space ").append(enough).append(' ').append(required).append(' ').append(available).append("; ");
             }
 
-            public void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean checkResult) {
-                result.append("complete ").append(hasStoragePermission).append(' ').append(isStorageEnough).append(' ').append(checkResult);
+            public void onCheckComplete(boolean hasStoragePermission, boolean isStorageEnough, boolean hasObbPermission) {
+                result.append("complete ").append(hasStoragePermission).append(' ').append(isStorageEnough).append(' ').append(hasObbPermission);
             }
 
             public void onObbResult(boolean success) {
@@ -127,6 +127,6 @@ public class StorageUtilsTest {
             }
             total += copy.length;
         }
-        assertEquals(AppConstants.getITotalSize(), String.valueOf(total));
+        assertEquals(AppConstants.getTotalSize(), String.valueOf(total));
     }
 }
