@@ -110,13 +110,13 @@ public class StorageUtils {
     }
     public static void checkStorage(Context context, StorageCallback callback) {
         boolean readWritePermission = false;
-        if (Build.VERSION.SDK_INT < 30 && PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             callback.onPermissionResult(true);
             readWritePermission = true;
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             callback.onPermissionResult(false);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (PermissionUtils.hasAllFilesAccess(context)) {
                 callback.onPermissionResult(true);
                 readWritePermission = true;
@@ -126,7 +126,7 @@ public class StorageUtils {
         }
 
         boolean obbPermission = true;
-        if (!isOwnPackage(context) && Build.VERSION.SDK_INT >= 30) {
+        if (!isOwnPackage(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean[] states = StorageStateChecker.getStorageStates(context);
 
             File obbPath = new File(Environment.getExternalStorageDirectory(), buildAndroidPath(AppConstants.APK_PACKAGE_NAME, true));
