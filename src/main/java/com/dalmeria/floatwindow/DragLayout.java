@@ -98,7 +98,7 @@ public class DragLayout extends LinearLayout {
                     if (savePosition) {
                         PositionStore.savePosition(getContext(), x, y);
                     }
-                    Logger.log(new Object[]{"FWLayout", "x=" + x + ", y=" + y});
+                    Logger.log("FWLayout", "x=" + x + ", y=" + y);
                 }
             }
             break;

@@ -7,7 +7,7 @@ public class Logger {
     /**
      * 第一项为 tag，其余拼成消息
      */
-    public static void log(Object[] items) {
+    public static void log(Object... items) {
         StringBuilder message = new StringBuilder();
         for (int i = 1; i < items.length; i++) {
             message.append(items[i]);
