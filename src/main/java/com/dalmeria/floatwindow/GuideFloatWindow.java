@@ -23,9 +23,8 @@ public class GuideFloatWindow extends FloatWindowBase {
     private void showExclusively(View view, View... others) {
         view.setVisibility(View.VISIBLE);
         if (others != null) {
-            int length = others.length;
-            for (int i = 0; i < length; i++) {
-                others[i].setVisibility(View.GONE);
+            for (View other : others) {
+                other.setVisibility(View.GONE);
             }
         }
     }
