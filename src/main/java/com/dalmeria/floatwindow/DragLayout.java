@@ -118,7 +118,7 @@ public class DragLayout extends LinearLayout {
         return true;
     }
 
-    public void setFwBaseView(FloatWindowBase floatWindow) {
+    public void setFloatWindow(FloatWindowBase floatWindow) {
         this.floatWindow = floatWindow;
     }
 

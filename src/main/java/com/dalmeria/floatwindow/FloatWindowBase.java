@@ -29,7 +29,7 @@ public abstract class FloatWindowBase {
         windowManager = (WindowManager) context.getSystemService(
                 Context.WINDOW_SERVICE);
         floatView = (DragLayout)createView();
-        floatView.setFwBaseView(this);
+        floatView.setFloatWindow(this);
 
         onViewReady(floatView);
 
