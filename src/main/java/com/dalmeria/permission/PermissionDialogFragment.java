@@ -70,13 +70,13 @@ public class PermissionDialogFragment extends Fragment {
         drawable.setCornerRadius(36);
         drawable.setColor(Color.parseColor("#ffffff"));
         layout1.setBackgroundDrawable(drawable);
-        TextView text11 = new TextView(getActivity());
-        text11.setText(TextLookup.getString(getActivity(), "温馨提示"));
-        text11.setTextSize(16);
-        text11.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        text11.setTextColor(Color.parseColor("#333333"));
-        text11.setPadding(0, DensityUtils.dp2px(getActivity(), 20), 0, DensityUtils.dp2px(getActivity(), 10));
-        text11.setGravity(Gravity.CENTER);
+        TextView titleView = new TextView(getActivity());
+        titleView.setText(TextLookup.getString(getActivity(), "温馨提示"));
+        titleView.setTextSize(16);
+        titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        titleView.setTextColor(Color.parseColor("#333333"));
+        titleView.setPadding(0, DensityUtils.dp2px(getActivity(), 20), 0, DensityUtils.dp2px(getActivity(), 10));
+        titleView.setGravity(Gravity.CENTER);
         LinearLayout linearLayout1 = new LinearLayout(getActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -84,15 +84,15 @@ public class PermissionDialogFragment extends Fragment {
         layoutParams.topMargin = DensityUtils.dp2px(getActivity(), 13);
         linearLayout1.setLayoutParams(layoutParams);
         linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-        TextView text1 = new TextView(getActivity());
-        text1.setLayoutParams(new LinearLayout.LayoutParams(
+        TextView cancelView = new TextView(getActivity());
+        cancelView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 DensityUtils.dp2px(getActivity(), 48), 1));
-        text1.setText(TextLookup.getString(getActivity(), "取消"));
-        text1.setTextSize(15);
-        text1.setTextColor(Color.parseColor("#999999"));
-        text1.setGravity(Gravity.CENTER);
-        text1.setOnClickListener(new View.OnClickListener() {
+        cancelView.setText(TextLookup.getString(getActivity(), "取消"));
+        cancelView.setTextSize(15);
+        cancelView.setTextColor(Color.parseColor("#999999"));
+        cancelView.setGravity(Gravity.CENTER);
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -101,15 +101,15 @@ public class PermissionDialogFragment extends Fragment {
                 }
             }
         });
-        TextView text2 = new TextView(getActivity());
-        text2.setLayoutParams(new LinearLayout.LayoutParams(
+        TextView confirmView = new TextView(getActivity());
+        confirmView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 DensityUtils.dp2px(getActivity(), 48), 1));
-        text2.setText(TextLookup.getString(getActivity(), "确定"));
-        text2.setTextSize(15);
-        text2.setTextColor(Color.parseColor("#FFDC5342"));
-        text2.setGravity(Gravity.CENTER);
-        text2.setOnClickListener(new View.OnClickListener() {
+        confirmView.setText(TextLookup.getString(getActivity(), "确定"));
+        confirmView.setTextSize(15);
+        confirmView.setTextColor(Color.parseColor("#FFDC5342"));
+        confirmView.setGravity(Gravity.CENTER);
+        confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -119,11 +119,11 @@ public class PermissionDialogFragment extends Fragment {
                 }
             }
         });
-        linearLayout1.addView(text1);
-        linearLayout1.addView(text2);
-        TextView text5 = new TextView(getActivity());
-        text5.setText(Html.fromHtml(String.format(TextLookup.getString(getActivity(), "由于您系统的特殊性，检测到您<font color=\"#DC5342\">【%s】</font>以下权限未开启，强烈建议您开启，这样我们能更好的引导您完成整个游戏安装～"), WelcomeActivity.getAppName(getActivity()))));
-        text5.setLineSpacing(0, 1.2f);
+        linearLayout1.addView(cancelView);
+        linearLayout1.addView(confirmView);
+        TextView messageView = new TextView(getActivity());
+        messageView.setText(Html.fromHtml(String.format(TextLookup.getString(getActivity(), "由于您系统的特殊性，检测到您<font color=\"#DC5342\">【%s】</font>以下权限未开启，强烈建议您开启，这样我们能更好的引导您完成整个游戏安装～"), WelcomeActivity.getAppName(getActivity()))));
+        messageView.setLineSpacing(0, 1.2f);
         FrameLayout hoverLayout = new FrameLayout(getActivity());
         GradientDrawable hoverDrawable = new GradientDrawable();
         hoverDrawable.setCornerRadius(100);
@@ -178,8 +178,8 @@ public class PermissionDialogFragment extends Fragment {
             }
         });
         hoverLayout.addView(statusView);
-        layout1.addView(text11);
-        layout1.addView(text5);
+        layout1.addView(titleView);
+        layout1.addView(messageView);
         layout1.addView(hoverLayout);
         layout1.addView(linearLayout1);
         dialog.show();
